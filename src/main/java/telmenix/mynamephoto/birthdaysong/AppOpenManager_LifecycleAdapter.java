@@ -1,0 +1,32 @@
+package telmenix.mynamephoto.birthdaysong;
+
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
+
+/**
+ * Forwards lifecycle events to AppOpenManager; only ON_START is handled, and a logger, if given,
+ * must approve the call first.
+ */
+public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
+    final AppOpenManager mReceiver;
+
+    AppOpenManager_LifecycleAdapter(AppOpenManager receiver) {
+        mReceiver = receiver;
+    }
+
+    @Override
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+        boolean hasLogger = logger != null;
+        if (onAny) {
+            return;
+        }
+        if (event == Lifecycle.Event.ON_START) {
+            if (!hasLogger || logger.approveCall("onStart", 1)) {
+                mReceiver.onStart();
+            }
+            return;
+        }
+    }
+}
