@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import telmenix.mynamephoto.birthdaysong.holocolorpicker.ColorPicker;
-import telmenix.mynamephoto.birthdaysong.holocolorpicker.OpacityBar;
-import telmenix.mynamephoto.birthdaysong.holocolorpicker.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdRequest;

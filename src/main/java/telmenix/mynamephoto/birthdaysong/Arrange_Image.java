@@ -328,7 +328,7 @@ public class Arrange_Image extends Activity {
                     // rename the saved frames into the order chosen in the grid
                     temp = adapter.getItems();
                     for (int i = 0; i < temp.size(); i++) {
-                        File f = new File(temp.get(i).toString().replace("zim", "f"));
+                        File f = new File(wallpaperDirectory, "f" + photo.indexOf(temp.get(i)) + ".jpg");
                         f.renameTo(new File(save_array.get(i)));
                     }
 

@@ -16,7 +16,7 @@ public class AsyncUtils {
     static Context cn;
     /**
      * Reads "time=HH:MM:SS.xx" from a progress line and returns elapsed/disvidlent*100, truncated.
-     * Example: time=00:01:30.50 with 180 gives 90 + 50/1000 = 90.05, which is 50. Any parse error
+     * Example: time=00:01:30.50 with 180 gives 90 + 50/100 = 90.5, which is 50. Any parse error
      * returns 0.
      */
     public static int calculateProgress(Context mContext , String message,float disvidlent) {
@@ -37,7 +37,7 @@ public class AsyncUtils {
             Log.i("here", "hrs: " + hrs + "mins: " + min + "sec: " + sec + " milisec: " + milisec);
             float duration_float=disvidlent;
             float converted;
-            converted = ((Float.parseFloat(hrs) * 3600) +(Float.parseFloat(min) * 60) + (Float.parseFloat(sec)) + (Float.parseFloat(milisec) / 1000));
+            converted = ((Float.parseFloat(hrs) * 3600) +(Float.parseFloat(min) * 60) + (Float.parseFloat(sec)) + (Float.parseFloat(milisec) / 100));
             int percent = (int) ((converted / duration_float) * 100);
             Log.i("percent pro ", percent+ " "+duration_float +" "+converted);
 

@@ -406,7 +406,7 @@ public class Preview extends AppCompatActivity {
                         path }, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
-                        startActivity(new Intent(getApplicationContext(),save_video1.class));
+                        startActivity(new Intent(getApplicationContext(),Save_Video.class));
                         finish();
                     }
                 });
@@ -622,7 +622,7 @@ public class Preview extends AppCompatActivity {
 
                  // videoName must be set before CreateVideo, because addMusic builds its output
                  // path from it.
-                 videoName = "Song_" + MainActivity.setDateFormat(System.currentTimeMillis());
+                 videoName = "Song_" + Save_Video.setDateFormat(System.currentTimeMillis());
                  new CreateVideo(Preview.this, photo_duration2).execute();
 
                  // Cleared only after the frame rate above has used its size.

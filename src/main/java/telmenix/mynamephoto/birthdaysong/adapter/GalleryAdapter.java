@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import telmenix.mynamephoto.birthdaysong.R;
 import telmenix.mynamephoto.birthdaysong.gridview.BaseDynamicGridAdapter;
-import telmenix.mynamephoto.birthdaysong.imageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
