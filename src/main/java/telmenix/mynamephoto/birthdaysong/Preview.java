@@ -46,9 +46,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 public class Preview extends AppCompatActivity {
 
@@ -612,11 +614,12 @@ public class Preview extends AppCompatActivity {
                  }
 
                  // Seconds per photo, rounded to five decimals, then inverted into a frame rate.
-                 // For example, 16 photos give 64/16 = 4 s, so the rate is "0.25".
+                 // Both are written with a dot, whatever the device's language, as ffmpeg reads
+                 // them. For example, 16 photos give 64/16 = 4 s, so the rate is "0.25".
                  int music_duration = 64;
                  double photo_duration = music_duration / (double)Utils.photos.size();
-                 photo_duration = 1/Double.parseDouble(new DecimalFormat("##.#####").format(photo_duration));
-                 String photo_duration2 = new DecimalFormat("##.#####").format(photo_duration);
+                 photo_duration = 1/Double.parseDouble(new DecimalFormat("##.#####", new DecimalFormatSymbols(Locale.US)).format(photo_duration));
+                 String photo_duration2 = new DecimalFormat("##.#####", new DecimalFormatSymbols(Locale.US)).format(photo_duration);
 
                  Log.e("FPS",""+photo_duration2);
 

@@ -93,6 +93,9 @@ public class AddMusic extends AsyncTask<Void, Void, Boolean> {
             }
         });
         int rc = FFmpeg.execute(command);
+        // The callback is global: removed here, so that the next video's CreateVideo run does not
+        // report to this one.
+        Config.enableStatisticsCallback(null);
         Config.printLastCommandOutput(Log.ERROR);
         // Succeeds only on FFmpeg return code 0.
         if (rc == 0)
