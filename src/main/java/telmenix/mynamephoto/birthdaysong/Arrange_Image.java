@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -314,8 +315,7 @@ public class Arrange_Image extends Activity {
         if (outputFile.exists()) {
             outputFile.delete();
         }
-        try {
-            FileOutputStream outStream = new FileOutputStream(outputFile);
+        try (FileOutputStream outStream = new FileOutputStream(outputFile)) {
             b.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
             outStream.close();
@@ -343,6 +343,14 @@ public class Arrange_Image extends Activity {
 
         } catch (Exception e) {
             Log.e("Save : ", "Failed");
+            // Ends the wait, so that done can be tapped again.
+            progress.dismiss();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(Arrange_Image.this, "Frames could not be saved", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -464,7 +472,7 @@ public class Arrange_Image extends Activity {
 
     /**
      * Loads Utils.photos[pos] and writes it as zim<pos>.jpg at quality 90, then calls itself for
-     * the next index. A load failure cancels the dialog and ends the chain.
+     * the next index. A load or write failure cancels the dialog, ends the chain and leaves.
      */
     void saveImage() {
         options = new DisplayImageOptions.Builder().build();
@@ -478,6 +486,7 @@ public class Arrange_Image extends Activity {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Log.e("Load :", "Fail");
                 progress.cancel();
+                leave();
             }
 
             @Override
@@ -495,14 +504,13 @@ public class Arrange_Image extends Activity {
                 if (outputFile.exists()) {
                     outputFile.delete();
                 }
-                try {
-                    FileOutputStream outStream = new FileOutputStream(outputFile);
+                try (FileOutputStream outStream = new FileOutputStream(outputFile)) {
                     loadedImage.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
                     outStream.flush();
                     outStream.close();
 
-                    // pos advances only after a successful write. A write error logs and ends the
-                    // chain without building the grid.
+                    // pos advances only after a successful write. A write error ends the chain
+                    // without building the grid, and leaves.
                     pos++;
                     if (pos == Utils.photos.size()) {
 
@@ -527,12 +535,28 @@ public class Arrange_Image extends Activity {
                 } catch (Exception e) {
 
                     Log.e("Save : ", "Failed");
+                    progress.cancel();
+                    leave();
                 }
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
 
+            }
+        });
+    }
+
+    /**
+     * A photo that can't be loaded or copied leaves the grid unbuilt, so the screen says so and
+     * goes back to the picker. Called from the loader's thread.
+     */
+    void leave() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(Arrange_Image.this, "Photos could not be copied", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }

@@ -52,9 +52,8 @@ public class AsyncUtils {
      * undeclared throwable.
      */
     public static float getvideodur(String inputssurl){
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
             retriever.setDataSource(cn, Uri.fromFile(new File(inputssurl)));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long dors=Long.parseLong(time);
@@ -64,6 +63,7 @@ public class AsyncUtils {
 
             return seconds;
         } catch (Throwable t) {
+            try { retriever.release(); } catch (Throwable ignored) { }
             throw sneakyThrow(t);
         }
     }

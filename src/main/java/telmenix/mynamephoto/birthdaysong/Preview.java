@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -285,8 +286,8 @@ public class Preview extends AppCompatActivity {
     void resetPlayer()
     {
         player.reset();
-        // Drops every pending runnable on this handler. That ends the slideshow chain, and it also
-        // drops setComplete's delayed step if that step has not run yet.
+        // Drops every pending runnable on this handler, which ends the slideshow chain.
+        // setComplete's delayed step is on another handler and still runs.
         handler.removeCallbacksAndMessages(null);
         build(photo2.get(0),image_preview);
         play_pause.setImageResource(R.drawable.play2);
@@ -336,7 +337,7 @@ public class Preview extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.savepro_dialog);
-        // Cannot be cancelled, so it stays up until setComplete finishes the activity.
+        // Cannot be cancelled, so it stays up until setComplete or setFailed finishes the activity.
         dialog.setCancelable(false);
         LinearLayout mainLay = (LinearLayout) dialog.findViewById(R.id.mainLay);
         ImageView image=(ImageView) dialog.findViewById(R.id.gif);
@@ -367,6 +368,7 @@ public class Preview extends AppCompatActivity {
             mp.setDataSource(this, Uri.parse(file_name));
             mp.prepare();
             int duration = mp.getDuration();
+            mp.release();
             // Milliseconds to whole seconds, truncated. For example, 64500 becomes 64.
             duration=duration/1000;
 
@@ -402,7 +404,8 @@ public class Preview extends AppCompatActivity {
         pro_seek.setProgress(100);
         // Waits one second after showing 100%, then opens the result screen once the media scan of
         // the finished video completes.
-        handler.postDelayed(new Runnable(){
+        // A handler of its own, so that resetPlayer on a pause does not drop this step.
+        new Handler().postDelayed(new Runnable(){
             public void run(){
                 MediaScannerConnection.scanFile(Preview.this, new String[] {
                         path }, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -415,6 +418,15 @@ public class Preview extends AppCompatActivity {
 
             }
         }, 1000);
+    }
+
+    /**
+     * Called when the video could not be made: says so and leaves, as setComplete does.
+     */
+    public void setFailed()
+    {
+        Toast.makeText(this, "Video could not be made", Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     @Override
@@ -515,6 +527,7 @@ public class Preview extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e("Save : ","Failed");
+            setFailed();
         }
     }
 
@@ -634,6 +647,12 @@ public class Preview extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e("Save : ","Failed");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setFailed();
+                }
+            });
         }
     }
 

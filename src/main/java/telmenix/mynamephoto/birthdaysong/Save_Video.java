@@ -130,6 +130,8 @@ public class Save_Video extends Activity {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 play_pause.setImageResource(R.drawable.play);
+                // Back to the start, so that the update loop keeps the bar at 0 too.
+                bg_video.seekTo(0);
                 player_seek.setProgress(0);
             }
         });
@@ -388,8 +390,14 @@ public class Save_Video extends Activity {
 
 
         player_seek.setProgress(bg_video.getCurrentPosition());
-        // Reschedules the same runnable. Nothing in this class removes it.
+        // Reschedules the same runnable. onDestroy removes it.
         seekHandler.postDelayed(run, 10);
+    }
+
+    @Override
+    protected void onDestroy() {
+        seekHandler.removeCallbacks(run);
+        super.onDestroy();
     }
 
     @Override

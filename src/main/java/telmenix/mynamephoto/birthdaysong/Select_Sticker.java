@@ -94,6 +94,7 @@ public class Select_Sticker extends Activity
                     stickerStream = getAssets().open(folder+"/"+sticker[position]);
                     // load image as Drawable
                     stickerDrawable = Drawable.createFromStream(stickerStream, null);
+                    stickerStream.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();

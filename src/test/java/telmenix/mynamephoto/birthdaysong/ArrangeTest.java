@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,6 +120,33 @@ public class ArrangeTest {
             int mix = f.getPixel(x, 20);
             assertTrue("blurred edge " + Integer.toHexString(mix), red(mix) > 50 && blue(mix) > 50);
         }
+    }
+
+    // The app's folder can't be made, then a picked photo is gone: the screen says so and goes
+    // back to the picker. A frame that can't be written ends the wait, and Preview stays closed.
+    @Test
+    public void copiesOrFramesThatFailAreReported() throws Exception {
+        File app = temp.getParentFile();
+        app.getParentFile().mkdirs();
+        new FileOutputStream(app).close();
+        Utils.photos.add(photo("p0", 40, 40, RED));
+        Arrange_Image a = Robolectric.buildActivity(Arrange_Image.class).setup().get();
+        waitFor(a::isFinishing);
+        assertEquals("Photos could not be copied", ShadowToast.getTextOfLatestToast());
+
+        app.delete();
+        Utils.photos.add(new File(app.getParentFile(), "DCIM/gone.jpg").getPath());
+        Arrange_Image b = Robolectric.buildActivity(Arrange_Image.class).setup().get();
+        waitFor(b::isFinishing);
+
+        Utils.photos.remove(1);
+        Arrange_Image c = Robolectric.buildActivity(Arrange_Image.class).setup().get();
+        waitFor(() -> c.adapter != null);
+        new File(temp, "f0.jpg/in the way").mkdirs();
+        c.findViewById(R.id.done).performClick();
+        waitFor(() -> !Arrange_Image.progress.isShowing());
+        assertEquals("Frames could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(c).getNextStartedActivity());
     }
 
     private Bitmap done(Arrange_Image a) throws Exception {

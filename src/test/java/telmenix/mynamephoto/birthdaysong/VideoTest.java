@@ -2,6 +2,7 @@ package telmenix.mynamephoto.birthdaysong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -100,10 +103,10 @@ public class VideoTest {
         return b;
     }
 
-    private static void jpeg(File f, int color) throws Exception {
+    private static void jpeg(File f, int size, int color) throws Exception {
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
-            square(320, color).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            square(size, color).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
 
@@ -118,12 +121,13 @@ public class VideoTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Reaches Preview as the app does, adds a sticker over the frames and clicks done. */
-    private Preview makeVideo(int frames) throws Exception {
+    /** Reaches Preview as the app does, adds a sticker over the frames (size px) and clicks done. */
+    private Preview makeVideo(int frames, int size, boolean audio) throws Exception {
         Utils.photos.clear();
         File song = new File(app.getParentFile(), "song.mp3");
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=70", song.getPath());
-        for (int i = 0; i < frames; i++) jpeg(new File(app.getParentFile(), "Party/p" + i + ".jpg"), Color.RED);
+        if (audio) run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=70", song.getPath());
+        else try (FileOutputStream out = new FileOutputStream(song)) { out.write("no song".getBytes()); }
+        for (int i = 0; i < frames; i++) jpeg(new File(app.getParentFile(), "Party/p" + i + ".jpg"), 320, Color.RED);
         Robolectric.setupContentProvider(Media.class, "media");
         Robolectric.buildActivity(EnterName.class).setup();
         Utils.music_path = song.getPath();
@@ -136,7 +140,7 @@ public class VideoTest {
         photos.findViewById(R.id.done).performClick();
         Arrange_Image arrange = next(photos, Arrange_Image.class);
         until(() -> arrange.adapter != null);
-        for (int i = 0; i < frames; i++) jpeg(new File(app, "temp/d00" + i + ".jpg"), i == 0 ? Color.BLUE : Color.GREEN);
+        for (int i = 0; i < frames; i++) jpeg(new File(app, "temp/d00" + i + ".jpg"), size, i == 0 ? Color.BLUE : Color.GREEN);
 
         String temp = new File(app, "Video/temp.mp4").getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(70000, 0));
@@ -149,13 +153,13 @@ public class VideoTest {
         shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivity(), Activity.RESULT_OK, null);
         idle(10);
         preview.findViewById(R.id.done).performClick();
-        until(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        until(preview::isFinishing);
         return preview;
     }
 
     @Test
     public void doneMakesTheVideoWithStickerAndSongThenOpensIt() throws Exception {
-        Preview preview = makeVideo(2);
+        Preview preview = makeVideo(2, 320, true);
         assertTrue(EnterName.mActivity.isFinishing() && FolderActivity.mActivity.isFinishing()
                 && PhotosActivity.mActivity.isFinishing() && Arrange_Image.mActivity.isFinishing());
         assertEquals("100%", preview.txt_pro.getText().toString());
@@ -185,9 +189,29 @@ public class VideoTest {
     @Config(qualifiers = "de-rDE")
     public void doneMakesTheVideoWhereDecimalsTakeAComma() throws Exception {
         // 3 photos: 21.33333 s each, fps 0.04688, written with a dot as Java and ffmpeg read them
-        makeVideo(3);
+        makeVideo(3, 320, true);
         String video = run("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries", "stream=duration", "-of", "csv=p=0", Utils.video_url);
         assertEquals(64, Double.parseDouble(video), 0.1);
+    }
+
+    // The song can't be read: no video is shown as made, and the screen says so.
+    @Test
+    public void doneReportsAVideoThatCantBeMade() throws Exception {
+        Preview preview = makeVideo(2, 320, false);
+        assertNull(shadowOf(preview).getNextStartedActivity());
+        assertEquals("Video could not be made", ShadowToast.getTextOfLatestToast());
+        assertFalse(Utils.complete);
+    }
+
+    // Frames of an odd size can't be encoded: an old temp.mp4 beside them is not taken instead.
+    @Test
+    public void doneReportsFramesThatCantBeEncoded() throws Exception {
+        File old = new File(app, "Video/temp.mp4");
+        old.getParentFile().mkdirs();
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=s=320x320:d=64", old.getPath());
+        Preview preview = makeVideo(2, 321, true);
+        assertNull(shadowOf(preview).getNextStartedActivity());
+        assertEquals("Video could not be made", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -227,10 +251,15 @@ public class VideoTest {
         assertEquals(MyWork.class.getName(), shadowOf(saved).getNextStartedActivity().getComponent().getClassName());
         assertTrue(saved.isFinishing());
 
-        Save_Video again = Robolectric.buildActivity(Save_Video.class).setup().get();
+        ActivityController<Save_Video> screen = Robolectric.buildActivity(Save_Video.class).setup();
+        Save_Video again = screen.get();
         again.back.performClick();
         assertTrue(again.isFinishing());
         assertFalse(again.bg_video.isPlaying());
+        // the seek bar's updates end with the screen
+        assertTrue(again.seekHandler.hasCallbacks(again.run));
+        screen.pause().stop().destroy();
+        assertFalse(again.seekHandler.hasCallbacks(again.run));
     }
 
     @Test

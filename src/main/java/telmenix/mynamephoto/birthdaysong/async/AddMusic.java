@@ -107,11 +107,15 @@ public class AddMusic extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean bool) {
         Log.e("AddMusic", "End");
-        // Runs whatever the result was. mContext must be a Preview, and the temp frame folder is
-        // deleted afterwards.
-        Utils.video_url = outputPath;
-        Utils.complete = true;
-        ((Preview) mContext).setComplete(outputPath);
+        // Only a successful run hands the video on; a failed one is reported. mContext must be a
+        // Preview, and the temp frame folder is deleted afterwards either way.
+        if (bool) {
+            Utils.video_url = outputPath;
+            Utils.complete = true;
+            ((Preview) mContext).setComplete(outputPath);
+        } else {
+            ((Preview) mContext).setFailed();
+        }
         deleteRecursive(new File(folder_path + "/" + mContext.getString(R.string.temp_folder)));
         super.onPostExecute(bool);
     }

@@ -15,7 +15,7 @@ import java.io.File;
 
 /**
  * Encodes the numbered JPEG frames in the temp folder into Video/temp.mp4 at the given fps, then
- * passes that path to Preview.addMusic.
+ * passes that path to Preview.addMusic, or reports a failed run to Preview.setFailed.
  */
 public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
     Context mContext;
@@ -75,7 +75,10 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean bool) {
         Log.e("Create", "End");
-        ((Preview) mContext).addMusic(opath);
+        if (bool)
+            ((Preview) mContext).addMusic(opath);
+        else
+            ((Preview) mContext).setFailed();
         super.onPostExecute(bool);
     }
 

@@ -196,6 +196,7 @@ public class FolderActivity extends AppCompatActivity {
                 }
             }
         }
+        query.close();
         for (int i2 = 0; i2 < al_images.size(); i2++) {
             Log.e("FOLDER", al_images.get(i2).getStr_folder());
             for (int j = 0; j < al_images.get(i2).getAl_imagepath().size(); j++) {
@@ -233,7 +234,7 @@ public class FolderActivity extends AppCompatActivity {
                 // onResume adds them in list order.
                 int i = addlay.indexOfChild(traillay);
                 Utils.photos.remove(i);
-                listtotal.setText("Select Images" + Utils.photos.size());
+                listtotal.setText("" + Utils.photos.size());
                 addlay.removeView(traillay);
             }
         });
