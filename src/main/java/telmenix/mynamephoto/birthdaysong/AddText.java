@@ -187,7 +187,7 @@ public class AddText extends Activity {
         final Dialog dialog = new Dialog(AddText.this);
         // Transparent window background so only the layout's own shape shows; requestWindowFeature
         // must run before setContentView or it throws.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.sel_text);
         LinearLayout mainLay = (LinearLayout) dialog
@@ -217,7 +217,7 @@ public class AddText extends Activity {
     @SuppressWarnings("deprecation")
     void dialog() {
         final Dialog dialog = new Dialog(AddText.this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.addtext_dialog);
         LinearLayout mainLay = (LinearLayout) dialog
@@ -226,7 +226,7 @@ public class AddText extends Activity {
                 900 * w / 1080, 600 * h / 1920);
         mainLay.setLayoutParams(params);
         TextView title = (TextView) dialog.findViewById(R.id.title);
-        dialog.getWindow().setSoftInputMode(5);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         ImageView submit = (ImageView) dialog.findViewById(R.id.submit);
         final EditText entertext = (EditText) dialog
                 .findViewById(R.id.entertext);
@@ -263,7 +263,7 @@ public class AddText extends Activity {
     @SuppressWarnings("deprecation")
     void color_dialog() {
         final Dialog dialog = new Dialog(AddText.this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.pop_color);
         LinearLayout mainLay = (LinearLayout) dialog

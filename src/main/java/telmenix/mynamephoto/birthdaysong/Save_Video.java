@@ -86,7 +86,7 @@ public class Save_Video extends Activity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        if (Build.VERSION.SDK_INT >= 18) builder.detectFileUriExposure();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) builder.detectFileUriExposure();
 
         bg_video = findViewById(R.id.bg_video);
         share = findViewById(R.id.share);
