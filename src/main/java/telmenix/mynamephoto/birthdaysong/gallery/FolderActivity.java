@@ -154,24 +154,24 @@ public class FolderActivity extends AppCompatActivity {
         int choice = 0;
         al_images.clear();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] strArr = {"_data", "bucket_display_name"};
+        String[] projection = {"_data", "bucket_display_name"};
         // Rows come newest first, so folders appear in order of their most recent image, and paths
         // within a folder keep date order.
-        Cursor query = getApplicationContext().getContentResolver().query(uri, strArr, null, null, "datetaken DESC");
-        int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
-        int columnIndexOrThrow2 = query.getColumnIndexOrThrow("bucket_display_name");
-        while (query.moveToNext()) {
-            String string = query.getString(columnIndexOrThrow);
+        Cursor cursor = getApplicationContext().getContentResolver().query(uri, projection, null, null, "datetaken DESC");
+        int column_index_data = cursor.getColumnIndexOrThrow("_data");
+        int column_index_folder_name = cursor.getColumnIndexOrThrow("bucket_display_name");
+        while (cursor.moveToNext()) {
+            String path = cursor.getString(column_index_data);
             // Images without a bucket name are logged and left out of every folder.
-            if (query.getString(columnIndexOrThrow2) == null) {
-                Log.e("AAA", "Bucket issue path : " + string);
+            if (cursor.getString(column_index_folder_name) == null) {
+                Log.e("AAA", "Bucket issue path : " + path);
             } else {
-                Log.e("Column", string);
-                Log.e("Folder", query.getString(columnIndexOrThrow2));
+                Log.e("Column", path);
+                Log.e("Folder", cursor.getString(column_index_folder_name));
                 // Folders are matched by display name only, so two directories with the same name
                 // are merged into one entry.
                 for (int i = 0; i < al_images.size(); i++) {
-                    if (al_images.get(i).getStr_folder().equals(query.getString(columnIndexOrThrow2))) {
+                    if (al_images.get(i).getStr_folder().equals(cursor.getString(column_index_folder_name))) {
                         boolean_folder = true;
                         choice = i;
                         break;
@@ -182,25 +182,25 @@ public class FolderActivity extends AppCompatActivity {
                 if (boolean_folder) {
                     // Builds a new list holding the old paths plus this one and stores it back on
                     // the model.
-                    ArrayList al_path = new ArrayList();
+                    ArrayList<String> al_path = new ArrayList<>();
                     al_path.addAll(al_images.get(choice).getAl_imagepath());
-                    al_path.add(string);
+                    al_path.add(path);
                     al_images.get(choice).setAl_imagepath(al_path);
                 } else {
-                    ArrayList al_path2 = new ArrayList();
-                    al_path2.add(string);
+                    ArrayList<String> al_path2 = new ArrayList<>();
+                    al_path2.add(path);
                     Model_images obj_model = new Model_images();
-                    obj_model.setStr_folder(query.getString(columnIndexOrThrow2));
+                    obj_model.setStr_folder(cursor.getString(column_index_folder_name));
                     obj_model.setAl_imagepath(al_path2);
                     al_images.add(obj_model);
                 }
             }
         }
-        query.close();
-        for (int i2 = 0; i2 < al_images.size(); i2++) {
-            Log.e("FOLDER", al_images.get(i2).getStr_folder());
-            for (int j = 0; j < al_images.get(i2).getAl_imagepath().size(); j++) {
-                Log.e("FILE", (String) al_images.get(i2).getAl_imagepath().get(j));
+        cursor.close();
+        for (int i = 0; i < al_images.size(); i++) {
+            Log.e("FOLDER", al_images.get(i).getStr_folder());
+            for (int j = 0; j < al_images.get(i).getAl_imagepath().size(); j++) {
+                Log.e("FILE", al_images.get(i).getAl_imagepath().get(j));
             }
         }
         obj_adapter = new Adapter_PhotosFolder(getApplicationContext(), al_images);

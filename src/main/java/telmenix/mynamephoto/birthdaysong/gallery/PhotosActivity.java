@@ -79,7 +79,7 @@ public class PhotosActivity extends Activity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                String s = (String) FolderActivity.al_images.get(int_position).getAl_imagepath().get(i);
+                String s = FolderActivity.al_images.get(int_position).getAl_imagepath().get(i);
                 boolean found = false;
                 int j1 = 0;
                 for (; j1 < Utils.photos.size(); j1++) {
