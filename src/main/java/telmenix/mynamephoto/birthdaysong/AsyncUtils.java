@@ -15,11 +15,11 @@ public class AsyncUtils {
     static String input;
     static Context cn;
     /**
-     * Reads "time=HH:MM:SS.xx" from a progress line and returns elapsed/disvidlent*100, truncated.
+     * Reads "time=HH:MM:SS.xx" from a progress line and returns elapsed/duration*100, truncated.
      * Example: time=00:01:30.50 with 180 gives 90 + 50/100 = 90.5, which is 50. Any parse error
      * returns 0.
      */
-    public static int calculateProgress(Context mContext , String message,float disvidlent) {
+    public static int calculateProgress(Context mContext , String message,float duration) {
         try {
             cn=mContext;
             String text = message.trim();
@@ -35,11 +35,10 @@ public class AsyncUtils {
 
             String milisec = text.substring(start + 9, start + 11);
             Log.i("here", "hrs: " + hrs + "mins: " + min + "sec: " + sec + " milisec: " + milisec);
-            float duration_float=disvidlent;
             float converted;
             converted = ((Float.parseFloat(hrs) * 3600) +(Float.parseFloat(min) * 60) + (Float.parseFloat(sec)) + (Float.parseFloat(milisec) / 100));
-            int percent = (int) ((converted / duration_float) * 100);
-            Log.i("percent pro ", percent+ " "+duration_float +" "+converted);
+            int percent = (int) ((converted / duration) * 100);
+            Log.i("percent pro ", percent+ " "+duration +" "+converted);
 
             return percent;
         }catch (Exception e){
@@ -51,13 +50,13 @@ public class AsyncUtils {
      * Returns whole seconds, truncated: 4999 ms gives 4. Any failure is rethrown unchanged as an
      * undeclared throwable.
      */
-    public static float getvideodur(String inputssurl){
+    public static float getvideodur(String path){
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(cn, Uri.fromFile(new File(inputssurl)));
+            retriever.setDataSource(cn, Uri.fromFile(new File(path)));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            long dors=Long.parseLong(time);
-            long seconds = TimeUnit.MILLISECONDS.toSeconds(dors);
+            long millis=Long.parseLong(time);
+            long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
 
             retriever.release();
 
