@@ -24,15 +24,15 @@ import java.io.File;
  */
 public class AddMusic extends AsyncTask<Void, Void, Boolean> {
     Context mContext;
-    String startVideo, vduration, inputFile, auduiStart, audioPathName, VideoEnd, outputPath, folder_path;
+    String startVideo, vduration, inputFile, audioStart, audioPathName, VideoEnd, outputPath, folder_path;
     onProgressUpdate onProgressUpdate;
 
-    public AddMusic(Context context, String startVideo, String vduration, String inputFile, String auduiStart, String audioPathName, String videoEnd, String outputPath, onProgressUpdate onProgressUpdate1) {
+    public AddMusic(Context context, String startVideo, String vduration, String inputFile, String audioStart, String audioPathName, String videoEnd, String outputPath, onProgressUpdate onProgressUpdate1) {
         this.mContext = context;
         this.startVideo = startVideo;
         this.vduration = vduration;
         this.inputFile = inputFile;
-        this.auduiStart = auduiStart;
+        this.audioStart = audioStart;
         this.audioPathName = audioPathName;
         this.VideoEnd = videoEnd;
         this.outputPath = outputPath;
@@ -78,16 +78,16 @@ public class AddMusic extends AsyncTask<Void, Void, Boolean> {
         }
         // "-ss" stands before the second "-i", so it offsets only the audio input. The video is
         // stream-copied, the audio is re-encoded to AAC, and "-t" caps the output at VideoEnd.
-        String[] command = new String[]{"-i", inputFile, "-ss", auduiStart + "", "-i", audioPathName,
+        String[] command = new String[]{"-i", inputFile, "-ss", audioStart + "", "-i", audioPathName,
                 "-c:v", "copy", "-c:a", "aac", "-strict", "experimental", "-t",
                 VideoEnd + "", "-preset", "ultrafast", outputPath};
         Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
             public void apply(Statistics statistics) {
-                float fsize = AsyncUtils.getvideodur(inputFile);
+                float duration = AsyncUtils.getvideodur(inputFile);
                 // Progress is elapsed FFmpeg time over the input duration, so both must use the
                 // same unit. For example, 5000 over 10000 gives 0.5, which is reported as 50.
-                float progress = Float.parseFloat(String.valueOf(statistics.getTime())) / fsize;
+                float progress = Float.parseFloat(String.valueOf(statistics.getTime())) / duration;
                 Log.e("VVV", "only progress " + progress);
                 onProgressUpdate.onProgress((int) (progress * 100));
             }
@@ -122,8 +122,7 @@ public class AddMusic extends AsyncTask<Void, Void, Boolean> {
 
     public String getFFmpeg(Context context) {
         String filesDirectory = getFilesDirectory(context).getAbsolutePath();
-        String str = File.separator;
-        return filesDirectory + str + "ffmpeg";
+        return filesDirectory + File.separator + "ffmpeg";
     }
 
     public File getFilesDirectory(Context context) {

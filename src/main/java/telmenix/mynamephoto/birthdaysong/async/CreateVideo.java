@@ -84,8 +84,7 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
 
     public String getFFmpeg(Context context) {
         String filesDirectory = getFilesDirectory(context).getAbsolutePath();
-        String str = File.separator;
-        return filesDirectory + str + "ffmpeg";
+        return filesDirectory + File.separator + "ffmpeg";
     }
 
     public File getFilesDirectory(Context context) {
