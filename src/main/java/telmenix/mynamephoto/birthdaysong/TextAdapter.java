@@ -13,14 +13,14 @@ import android.widget.TextView;
 public class TextAdapter extends BaseAdapter {
 
     private Context mContext;
-    private String[] posterimgs;
+    private String[] fonts;
     LayoutInflater inflater = null;
 
     Typeface custom_font;
 
-    public TextAdapter(Context mContext, String[] postimage) {
+    public TextAdapter(Context mContext, String[] fonts) {
         this.mContext = mContext;
-        this.posterimgs = postimage;
+        this.fonts = fonts;
 
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -28,7 +28,7 @@ public class TextAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Requires a non-null array. Each entry is a font file name under assets/fonts.
-        return posterimgs.length;
+        return fonts.length;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class TextAdapter extends BaseAdapter {
 
 
         // A new Typeface is created from assets on every call, including for recycled views.
-        custom_font = Typeface.createFromAsset(mContext.getAssets(), "fonts/" + posterimgs[position]);
+        custom_font = Typeface.createFromAsset(mContext.getAssets(), "fonts/" + fonts[position]);
         tv.setTypeface(custom_font);
 
 

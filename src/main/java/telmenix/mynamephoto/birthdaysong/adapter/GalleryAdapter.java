@@ -42,13 +42,13 @@ public class GalleryAdapter extends BaseDynamicGridAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        CheeseViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.gallery_adapter, null);
-            holder = new CheeseViewHolder(convertView);
+            holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
-            holder = (CheeseViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // "c" means center-crop, anything else fits the image inside
         if (st.equals("c")){
@@ -61,13 +61,13 @@ public class GalleryAdapter extends BaseDynamicGridAdapter {
         return convertView;
     }
 
-    private class CheeseViewHolder {
+    private class ViewHolder {
         RoundedImageView image;
         RelativeLayout mainlay;
 
 
 
-        private CheeseViewHolder(View view) {
+        private ViewHolder(View view) {
 
             image = (RoundedImageView) view.findViewById(R.id.image);
             mainlay=(RelativeLayout)view.findViewById(R.id.mainlay);
@@ -89,10 +89,10 @@ public class GalleryAdapter extends BaseDynamicGridAdapter {
 
 
 
-        void build(String cheese) {
+        void build(String path) {
             DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().build();
             ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.displayImage("file:///" + cheese, image, defaultOptions);
+            imageLoader.displayImage("file:///" + path, image, defaultOptions);
         }
     }
 }

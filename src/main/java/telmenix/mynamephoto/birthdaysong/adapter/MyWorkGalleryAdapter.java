@@ -33,7 +33,6 @@ public class MyWorkGalleryAdapter extends BaseAdapter {
         this.image=image;
 
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.image=image;
 
     }
 

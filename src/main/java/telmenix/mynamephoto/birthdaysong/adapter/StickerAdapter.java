@@ -22,21 +22,21 @@ public class StickerAdapter extends BaseAdapter {
 
     LayoutInflater inflater = null;
     private Context mContext;
-    private String[] posterimgs;
+    private String[] stickers;
     Drawable drawable;
     InputStream inputStream;
     String folder;
 
-    public StickerAdapter(Context c, String posterimgs[], String folder) {
+    public StickerAdapter(Context c, String stickers[], String folder) {
         mContext = c;
-        this.posterimgs = posterimgs;
+        this.stickers = stickers;
         this.folder = folder;
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return posterimgs.length;
+        return stickers.length;
     }
 
     @Override
@@ -59,8 +59,8 @@ public class StickerAdapter extends BaseAdapter {
 
         }
         RelativeLayout mainlay = (RelativeLayout) convertView.findViewById(R.id.mainlay);
-        ImageView imgage = (ImageView) convertView.findViewById(R.id.img);
-        ImageView imgag = (ImageView) convertView.findViewById(R.id.sticker_bg);
+        ImageView image = (ImageView) convertView.findViewById(R.id.img);
+        ImageView background = (ImageView) convertView.findViewById(R.id.sticker_bg);
 
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
 
@@ -75,18 +75,18 @@ public class StickerAdapter extends BaseAdapter {
         // around it. On a 720 px screen they are 133 and 146 px.
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width * 200 / 1080, width * 200 / 1080);
         params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        imgage.setLayoutParams(params1);
+        image.setLayoutParams(params1);
 
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width * 220 / 1080, width * 220 / 1080);
         params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        imgag.setLayoutParams(params2);
+        background.setLayoutParams(params2);
 
 
-        // posterimgs holds file names inside folder. The android_asset URI lets Glide read them
+        // stickers holds file names inside folder. The android_asset URI lets Glide read them
         // from assets.
-        String filename = "file:///android_asset/" + folder + "/" + posterimgs[position];
+        String filename = "file:///android_asset/" + folder + "/" + stickers[position];
 
-        Glide.with(mContext).load(filename).into(imgage);
+        Glide.with(mContext).load(filename).into(image);
 
 
         return convertView;
