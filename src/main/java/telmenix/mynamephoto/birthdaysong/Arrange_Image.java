@@ -403,7 +403,7 @@ public class Arrange_Image extends Activity {
         float WIDTH = sentBitmap.getWidth();
         float HEIGHT = sentBitmap.getHeight();
         float widthRatio = newW / WIDTH;
-        float heightRatio = (float) newH / HEIGHT;
+        float heightRatio = newH / HEIGHT;
 
         float translationY = 0, translationX = 0;
         // First tries fitting to the width. If that makes the image too tall (translationY < 0),

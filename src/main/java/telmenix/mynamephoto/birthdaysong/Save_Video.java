@@ -257,7 +257,7 @@ public class Save_Video extends Activity {
                     .load(new_url)
                     .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException errorrrr, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             Log.e("Error123", "AAA : onLoadFailed image thumb"  );
                             return false;
                         }
