@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 import telmenix.mynamephoto.birthdaysong.adapter.GalleryAdapter;
 import telmenix.mynamephoto.birthdaysong.gridview.DynamicGridView;
 
-/** Issue 5: Arrange_Image copies the picked photos, lets them be dragged, renders the frames. */
+/** Arrange_Image copies the picked photos, lets them be dragged, renders the frames. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArrangeTest {

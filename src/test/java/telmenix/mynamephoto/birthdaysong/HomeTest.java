@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue #3: the home screen, the name screen and My Work. */
+/** The home screen, the name screen and My Work. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
